@@ -1,0 +1,8 @@
+package com.jalleza.tcpplanview;
+
+/**
+ * Implementers put their cleanup in appCleanup.
+ */
+interface ExitAppDelegate {
+	public void appCleanup();
+}
