@@ -32,8 +32,6 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
 		caches = new HashMap<String, CoordinateCache>();
 	}
 
-	private String pendingData = null;
-	
 	// NB: this is not guaranteed to find the best index - searching for
 	// 'altitude' may well just return the last Altitude type tag found (e.g.
 	// 'AltitudeRate') instead of just 'Altitude'.
@@ -276,7 +274,7 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
 		else
 		{
 			// otherwise make sure the Runnable is called on the UI thread (as we want to manipulate UI objects)
-			pendingData = StringUtils.bytesToString(data, dataLen, false);
+			final String pendingData = StringUtils.bytesToString(data, dataLen, false);
 			AndroidUtils.getInstance().getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

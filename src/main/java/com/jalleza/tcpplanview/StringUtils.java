@@ -237,7 +237,7 @@ public class StringUtils {
     }
 
     /**
-     * Allows groups of at most 4 hex digits and at most 7 colons. A ']' or '/' ends the scan, so
+     * Allows groups of at most 4 hex digits and 2 to 7 colons. A ']' or '/' ends the scan, so
      * "[fe80::1]:80" and "fe80::1/64" pass.
      */
     static boolean isIPv6Address(String inputVal) {
@@ -291,6 +291,9 @@ public class StringUtils {
             }
             currPos++;
         }
+
+        // an IPv6 address has at least two colons, "abc" or "" is none
+        if (currColonsFound < 2) result = false;
 
         return result;
     }

@@ -1,0 +1,5 @@
+package com.jalleza.tcpplanview;
+
+class Units {
+	enum DistanceUnit {NONE, METRIC, USA, UK}
+}
