@@ -28,6 +28,7 @@ public class TCPServer {
 
     private final int maxPacketLength;
     private ServerSocket serverSocket = null;
+    private Thread acceptThread = null;
     private final List<Socket> connections = new ArrayList<Socket>();
 
     private TCPServer(int port, int maxPacketLength) {
@@ -38,15 +39,16 @@ public class TCPServer {
             serverSocket.bind(new InetSocketAddress(port));
         } catch (Exception e) {
             serverSocket = null;
-            AndroidUtils.getInstance().displayAlertMsg(openSocketText + " " + port, true);
+                        AndroidUtils.getInstance().displayAlertMsg(openSocketText + " " + port, true);
             return;
         }
-        new Thread(new Runnable() {
+        acceptThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 acceptConnections();
             }
-        }).start();
+        });
+        acceptThread.start();
     }
 
     private void acceptConnections() {
@@ -93,6 +95,8 @@ public class TCPServer {
     private void close() {
         try {
             if (serverSocket != null) serverSocket.close();
+            // the port is free again only once the accepting thread has let go of it
+            if (acceptThread != null) acceptThread.join(1000);
         } catch (Exception e) {
             AndroidUtils.getInstance().displayAlertMsg(removeServerText, true);
         }

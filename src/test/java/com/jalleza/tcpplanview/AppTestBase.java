@@ -67,6 +67,11 @@ public abstract class AppTestBase {
         return f;
     }
 
+    // the points received for a data name, null before its first fix
+    static CoordinateCache cache(String name) throws Exception {
+        return (CoordinateCache) ((Map<?, ?>) field(DataScreenCache.class, "caches").get(null)).get(name);
+    }
+
     static void send(int port, String message) throws Exception {
         try (Socket socket = new Socket("127.0.0.1", port)) {
             OutputStream out = socket.getOutputStream();
