@@ -1,12 +1,15 @@
 package com.jalleza.tcpplanview;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -31,6 +34,35 @@ public abstract class AppTestBase {
     ActivityController<DataScreen> controller;
     DataScreen screen;
 
+    ActivityController<SettingsScreen> settings;
+
+    // Settings from the menu, as the user opens it
+    SettingsView openSettings() {
+        shadowOf(screen).clickMenuItem(R.id.settings);
+        controller.pause();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SettingsScreen.class.getName(), intent.getComponent().getClassName());
+        settings = Robolectric.buildActivity(SettingsScreen.class, intent).setup();
+        controller.stop();
+        return (SettingsView) ((ViewGroup) settings.get().findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    void backToPlanView() {
+        settings.pause();
+        controller.restart().start().resume();
+        settings.stop().destroy();
+    }
+
+    // an entry of the settings list as the list shows it now
+    static ViewGroup row(SettingsView list, int group, int child) {
+        return (ViewGroup) list.listAdapter.getChildView(group, child, false, null, list);
+    }
+
+    // taps the switch of a settings entry
+    static void toggle(SettingsView list, int group, int child) {
+        row(list, group, child).getChildAt(1).performClick();
+    }
+
     DataModelMgr model() {
         return DataModelMgr.getInstance();
     }
@@ -38,6 +70,7 @@ public abstract class AppTestBase {
     DataScreen start() {
         controller = Robolectric.buildActivity(DataScreen.class).setup();
         screen = controller.get();
+        shadowOf(screen.getApplication()).clearNextStartedActivities();   // the permission requests
         return screen;
     }
 
@@ -68,8 +101,12 @@ public abstract class AppTestBase {
     }
 
     // the points received for a data name, null before its first fix
-    static CoordinateCache cache(String name) throws Exception {
-        return (CoordinateCache) ((Map<?, ?>) field(DataScreenCache.class, "caches").get(null)).get(name);
+    static CoordinateCache cache(String name) {
+        try {
+            return (CoordinateCache) ((Map<?, ?>) field(DataScreenCache.class, "caches").get(null)).get(name);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void send(int port, String message) throws Exception {
