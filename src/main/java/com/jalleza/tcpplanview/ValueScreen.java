@@ -76,11 +76,11 @@ public class ValueScreen extends Screen {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, MENU_EDIT, 1, editText).setIcon(editIcon).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(Menu.NONE, MENU_DONE, 2, exitText).setIcon(doneIcon).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(Menu.NONE, MENU_EDIT, 1, editText).setIcon(editIcon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, MENU_DONE, 2, exitText).setIcon(doneIcon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (ValueListAdapter.dataDelegate.valueAtIndexCanBeDeleted(valueType)) {
             // there is no delete text, so the item is shown by its icon alone
-            menu.add(Menu.NONE, MENU_DELETE, 3, null).setIcon(deleteIcon).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.add(Menu.NONE, MENU_DELETE, 3, null).setIcon(deleteIcon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         return super.onCreateOptionsMenu(menu);
     }
