@@ -138,9 +138,10 @@ public class StringUtils {
                 StringBuffer sbuf = new StringBuffer();
                 int currPos = startOffset;
 
-                // Example: {0x0A, 0xFF} from offset 0 gives "0a ff".
-                while (currPos < numBytes) {
-                    if (currPos > 0) sbuf.append(" ");   // separate bytes with space
+                // Example: {0x0A, 0xFF} from offset 0 gives "0a ff". numBytes counts from
+                // startOffset, as in the text branch below.
+                while (currPos < startOffset + numBytes) {
+                    if (currPos > startOffset) sbuf.append(" ");   // separate bytes with space
                     sbuf.append(byteToHex(inputVal[currPos]));
                     currPos++;
                 }
