@@ -17,7 +17,7 @@ public class TCPServer {
 
     private static String removeServerText = "Problem removing the TCP server";
     private static String removeConnectionText = "Problem removing a TCP connection";
-    private static String openSocketText = "Problem opening the TCP listen socket";
+    private static String openSocketText = "Problem opening the TCP listen socket on port";
     private static String closeSocketText = "Problem closing a TCP socket";
 
     private static final Map<Integer, TCPServer> servers = new HashMap<Integer, TCPServer>();

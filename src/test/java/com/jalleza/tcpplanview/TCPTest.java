@@ -111,6 +111,12 @@ public class TCPTest extends AppTestBase {
         send(8093, FIX_A);
         waitFor(() -> DataScreenCache.getInstance().lastName != null);
 
+        try (ServerSocket taken = new ServerSocket(0)) {
+            model().setStringValue(DataModelMgr.E_DT_TCP_LISTEN_PORT, "" + taken.getLocalPort());
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("Problem opening the TCP listen socket on port " + taken.getLocalPort(), ShadowToast.getTextOfLatestToast());
+        }
+        model().setStringValue(DataModelMgr.E_DT_TCP_LISTEN_PORT, "8093");
         model().setBooleanValue(DataModelMgr.E_DT_TCP, false);
         refused(8093);
         model().setBooleanValue(DataModelMgr.E_DT_TCP, true);
