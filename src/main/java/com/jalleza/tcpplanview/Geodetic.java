@@ -5,9 +5,9 @@ package com.jalleza.tcpplanview;
  * keeps it as the current one, so later points can be projected into the same zone.
  */
 class Geodetic {
-	private static final double A = 6378137.0;                 // WGS84 semi-major axis (m)
+	static final double A = 6378137.0;                         // WGS84 semi-major axis (m)
 	private static final double F = 1.0 / 298.257223563;       // WGS84 flattening
-	private static final double E2 = F * (2.0 - F);            // first eccentricity squared
+	static final double E2 = F * (2.0 - F);                    // first eccentricity squared
 	private static final double EP2 = E2 / (1.0 - E2);         // second eccentricity squared
 	private static final double K0 = 0.9996;                   // scale factor on the central meridian
 	private static final double FALSE_EASTING = 500000.0;

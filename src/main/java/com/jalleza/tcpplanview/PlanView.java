@@ -256,7 +256,7 @@ public class PlanView extends View {
 
     private String altitudeText(double z) {
         if (distanceUnit == Units.DistanceUnit.USA || distanceUnit == Units.DistanceUnit.UK)
-            return String.format(Locale.US, "%.1f ft", z / 0.3048);
+            return String.format(Locale.US, "%.1f ft", z / Scale.FOOT);
         return String.format(Locale.US, "%.1f m", z);
     }
 

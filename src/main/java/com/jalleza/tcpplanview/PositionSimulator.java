@@ -11,8 +11,6 @@ import java.util.Date;
  */
 class PositionSimulator {
 	private static final long E_UPDATE_PERIOD_MS = 1000;
-	private static final double A = 6378137.0;                 // WGS84 semi-major axis (m)
-	private static final double E2 = 0.00669437999014;         // WGS84 first eccentricity squared
 
 	private static PositionSimulator instance = null;
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -54,9 +52,9 @@ class PositionSimulator {
 	synchronized void step(double seconds) {
 		double distance = speed * seconds;
 		double phi = Math.toRadians(latitude);
-		double w = 1 - E2 * Math.sin(phi) * Math.sin(phi);
-		double meridianRadius = A * (1 - E2) / Math.pow(w, 1.5);
-		double normalRadius = A / Math.sqrt(w);
+		double w = 1 - Geodetic.E2 * Math.sin(phi) * Math.sin(phi);
+		double meridianRadius = Geodetic.A * (1 - Geodetic.E2) / Math.pow(w, 1.5);
+		double normalRadius = Geodetic.A / Math.sqrt(w);
 		latitude += Math.toDegrees(distance * Math.cos(Math.toRadians(heading)) / meridianRadius);
 		longitude += Math.toDegrees(distance * Math.sin(Math.toRadians(heading)) / (normalRadius * Math.cos(phi)));
 	}

@@ -11,7 +11,7 @@ import java.math.BigDecimal;
  * unit, drawn in the bottom-left corner. Dimensions and unit are static, set once for every view.
  */
 class Scale {
-    private static final double FOOT = 0.3048;      // metres
+    static final double FOOT = 0.3048;              // metres
     private static final double YARD = 0.9144;      // metres
     private static final double MILE = 1609.344;    // metres
 
