@@ -33,10 +33,10 @@ public class TCPTest extends AppTestBase {
     @Test
     public void receivedFixesArePlottedByName() throws Exception {
         start();
+        // both arrive before the UI thread runs: neither is lost
         send(8093, FIX_A);
-        waitFor(() -> DataScreenCache.getInstance().lastName != null);
         send(8093, FIX_B);
-        waitFor(() -> "boatB".equals(DataScreenCache.getInstance().lastName));
+        waitFor(() -> cache("boatA") != null && cache("boatB") != null);
         Bitmap view = draw(screen.planView);
         assertTrue(count(view, Color.GREEN) > 0);
         assertTrue(count(view, Color.CYAN) > 0);
