@@ -169,8 +169,7 @@ public class PlanView extends View {
 
     /** Point (x, y) has been added to one of the plots' caches: applies the limits type and redraws. */
     void showPoint(double x, double y) {
-        applyLimits();
-        invalidate();
+        showLastPoint();
     }
 
     /** Applies the limits type to the points as they are, and redraws. */
