@@ -235,15 +235,19 @@ public class PlanView extends View {
             }
             if (n == 0) continue;
             anyPoint = true;
-            // Label the newest point: name, then altitude below it
-            float x = pix[0] + size / 2f + 4 * density, y = pix[1] - 4 * density;
+            // Label the newest point: name, then altitude below it, on the left of the point
+            // where the label would pass the right edge
+            String z = altitudeText(plot.cache.getZ(n - 1));
+            float gap = size / 2f + 4 * density, x = pix[0] + gap, y = pix[1] - 4 * density;
+            boolean left = x + Math.max(showDataName ? textPaint.measureText(entry.getKey()) : 0, showZ ? textPaint.measureText(z) : 0) > w;
+            if (left) x = pix[0] - gap;
             textPaint.setColor(plot.outlineColour);
-            textPaint.setTextAlign(Paint.Align.LEFT);
+            textPaint.setTextAlign(left ? Paint.Align.RIGHT : Paint.Align.LEFT);
             if (showDataName) {
                 canvas.drawText(entry.getKey(), x, y, textPaint);
                 y += textSize;
             }
-            if (showZ) canvas.drawText(altitudeText(plot.cache.getZ(n - 1)), x, y, textPaint);
+            if (showZ) canvas.drawText(z, x, y, textPaint);
         }
         if (showScale) Scale.draw(canvas, pos2pixsf, w, h);
         if (showNorthSign) drawNorthSign(canvas, w, textSize);

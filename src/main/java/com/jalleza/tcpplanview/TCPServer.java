@@ -39,7 +39,7 @@ public class TCPServer {
             serverSocket.bind(new InetSocketAddress(port));
         } catch (Exception e) {
             serverSocket = null;
-                        AndroidUtils.getInstance().displayAlertMsg(openSocketText + " " + port, true);
+            AndroidUtils.getInstance().displayAlertMsg(openSocketText + " " + port, true);
             return;
         }
         acceptThread = new Thread(new Runnable() {

@@ -19,10 +19,14 @@ public class DisplayTest extends AppTestBase {
 
     int fixes = 0;
 
-    // sends a fix of the name at the latitude and waits until it is plotted (its altitude tells it)
     void fix(String name, double latitude) throws Exception {
+        fix(name, latitude, -0.12);
+    }
+
+    // sends a fix of the name at the position and waits until it is plotted (its altitude tells it)
+    void fix(String name, double latitude, double longitude) throws Exception {
         int altitude = ++fixes;
-        send(8093, "<Fix><Name>" + name + "</Name><Latitude>" + latitude + "</Latitude><Longitude>-0.12</Longitude><Altitude>" + altitude + "</Altitude></Fix>");
+        send(8093, "<Fix><Name>" + name + "</Name><Latitude>" + latitude + "</Latitude><Longitude>" + longitude + "</Longitude><Altitude>" + altitude + "</Altitude></Fix>");
         waitFor(() -> cache(name) != null && cache(name).getZ(cache(name).getNumCoordinates() - 1) == altitude);
     }
 
@@ -37,7 +41,8 @@ public class DisplayTest extends AppTestBase {
         int green = pixels(Color.GREEN);
         model().setBooleanValue(DataModelMgr.E_DT_SHOW_NAME, false);
         backFromSettings();
-        assertTrue("name gone", pixels(Color.GREEN) < green);
+        int name = green - pixels(Color.GREEN);
+        assertTrue("name gone", name > 0);
         green = pixels(Color.GREEN);
         model().setBooleanValue(DataModelMgr.E_DT_SHOW_ALT, true);
         backFromSettings();
@@ -61,6 +66,12 @@ public class DisplayTest extends AppTestBase {
         assertTrue("north sign", count(Bitmap.createBitmap(view, w / 2, 0, w / 2, h / 4), Color.WHITE) > 0);
         assertEquals("no scale", 0, count(Bitmap.createBitmap(view, 0, h * 3 / 4, w / 2, h / 4), Color.WHITE));
         assertTrue(Scale.bar(screen.planView.pos2pixsf, w / 3.0).label.endsWith("yd"));
+
+        fix("boatA", 51.5, -0.119);   // all visible: the newest point sits on the right margin
+        green = pixels(Color.GREEN);
+        model().setBooleanValue(DataModelMgr.E_DT_SHOW_NAME, true);
+        backFromSettings();
+        assertTrue("name whole at the right edge", pixels(Color.GREEN) - green > name * 9 / 10);
     }
 
     @Test
