@@ -237,9 +237,9 @@ public class PlanView extends View {
             anyPoint = true;
             // Label the newest point: name, then altitude below it, on the left of the point
             // where the label would pass the right edge
-            String z = altitudeText(plot.cache.getZ(n - 1));
+            String z = showZ ? altitudeText(plot.cache.getZ(n - 1)) : "";
             float gap = size / 2f + 4 * density, x = pix[0] + gap, y = pix[1] - 4 * density;
-            boolean left = x + Math.max(showDataName ? textPaint.measureText(entry.getKey()) : 0, showZ ? textPaint.measureText(z) : 0) > w;
+            boolean left = x + Math.max(showDataName ? textPaint.measureText(entry.getKey()) : 0, textPaint.measureText(z)) > w;
             if (left) x = pix[0] - gap;
             textPaint.setColor(plot.outlineColour);
             textPaint.setTextAlign(left ? Paint.Align.RIGHT : Paint.Align.LEFT);
