@@ -292,8 +292,9 @@ public class DataModelMgr implements SettingsDataDelegate, ValueDataDelegate, Ne
             keyValues[valueType] = value;
             keyValueChanged[valueType] = true;
             if ((valueType == E_DT_TCP_LISTEN_ADDR) || (valueType == E_DT_TCP_LISTEN_PORT)) {
-                // Create a new server socket to listen for incoming connections on the specified port.
-                if (NetworkMgr.getInstance(this, false).connectionType != NetworkMgr.eNetworkConType.E_NCT_NONE) {
+                // Create a new server socket to listen for incoming connections on the specified
+                // port, while TCP input is on.
+                if (getBooleanValue(E_DT_TCP) && NetworkMgr.getInstance(this, false).connectionType != NetworkMgr.eNetworkConType.E_NCT_NONE) {
                     TCPServer.getInstance(Maths.s2i(getStringValue(E_DT_TCP_LISTEN_PORT), false), Maths.s2i(getStringValue(E_DT_MAX_PKT_LEN), false));
                 }
 

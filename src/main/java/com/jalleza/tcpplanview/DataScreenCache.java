@@ -378,9 +378,8 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
 		{
 			// send the date and time if it is available...
 			SimpleDateFormat outputFormat = new SimpleDateFormat();
-	    	// SS is milliseconds padded to two digits, not hundredths: 5 ms prints "05" and 123 ms
-	    	// prints "123".
-	    	outputFormat.applyPattern("yyyyMMddHHmmss.SS");
+	    	// SSS is milliseconds padded to three digits: 5 ms prints "005" and 123 ms prints "123".
+	    	outputFormat.applyPattern("yyyyMMddHHmmss.SSS");
 	    	String formattedDateTime = outputFormat.format(dateAndTime).toString();
 	    	message.append("<DateTime>" + formattedDateTime + "</DateTime>");
 		}

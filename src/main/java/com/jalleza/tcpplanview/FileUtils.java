@@ -16,7 +16,8 @@ import java.util.concurrent.TimeUnit;
 
 public class FileUtils {
 	/**
-	 * "log.txt" with "csv" or ".csv" both give "log.csv". A null newExt returns an unchanged copy.
+	 * "log.txt" with "csv" or ".csv" both give "log.csv". A null newExt, or a name with no dot,
+	 * returns an unchanged copy.
 	 */
 	static String changeFileExtension(String filename, String newExt) {
 		String changedName = null;
@@ -25,13 +26,14 @@ public class FileUtils {
 			// StringBuffer of the same length...
 			StringBuffer changedStr = new StringBuffer(filename);
 			if (newExt != null) {
-				// go backwards, remove chars from the end until we hit the '.'
+				// go backwards until we hit the '.'; a name without one is kept as it is
 				int n = filename.length() - 1;
 				while (n >= 0 && changedStr.charAt(n) != '.') {
-					changedStr.deleteCharAt(n);
 					--n;
 				}
 				if (n >= 0 && changedStr.charAt(n) == '.') {
+					// remove the old extension after the '.'
+					changedStr.setLength(n + 1);
 					// if the new extension starts with the '.' - delete the
 					// existing '.' first...
 					if (newExt.charAt(0) == '.')
@@ -303,17 +305,16 @@ public class FileUtils {
 				File inputFile = new File(path, filename);
 				if (inputFile.exists()) {
 					FileReader inputFileReader = new FileReader(inputFile);
-					char[] inputBuffer = new char[(int) inputFile.length()];
-					int numCharsRead = inputFileReader.read(inputBuffer);
-					// copy over the char array into a string...
-					fileString = new String(inputBuffer, 0, numCharsRead);
 					try
 					{
-						inputFileReader.close();
+						char[] inputBuffer = new char[(int) inputFile.length()];
+						int numCharsRead = inputFileReader.read(inputBuffer);
+						// copy over the char array into a string...
+						fileString = new String(inputBuffer, 0, numCharsRead);
 					}
-					catch (Exception ex)
+					finally
 					{
-						
+						inputFileReader.close();
 					}
 				}
 			} catch (Exception ex) {
@@ -338,8 +339,11 @@ public class FileUtils {
 				file.createNewFile();
 				file.setReadable(true, false);
 				OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file, false));
-				out.write(fileContents);
-				out.close();
+				try {
+					out.write(fileContents);
+				} finally {
+					out.close();
+				}
 				createdFile = true;
 			} catch (Exception ex) {
 				// if the file could not be created - don't return true
@@ -370,13 +374,17 @@ public class FileUtils {
 					FileInputStream fis = new FileInputStream(file);
 					BufferedInputStream bis = new BufferedInputStream(fis);
 					DataInputStream dis = new DataInputStream(bis);
-					// read in the whole file in one read
-					dis.readFully(data);
-					// close the streams
-					dis.close();
-					bis.close();
+					try {
+						// read in the whole file in one read
+						dis.readFully(data);
+					} finally {
+						// close the streams
+						dis.close();
+						bis.close();
+					}
 				} catch (Exception ex1) {
-
+					// a failed read returns null, not a partly read array
+					data = null;
 				}
 			}
 		}
@@ -408,11 +416,10 @@ public class FileUtils {
 	static boolean deleteFileInDir(String path, String filename) {
 		boolean deleted = false;
 		if (path != null) {
-			// delete the file from the requested directory and return true
+			// delete the file from the requested directory and return whether it was deleted
 			try {
 				File fileToDelete = new File(path, filename);
-				fileToDelete.delete();
-				deleted = true;
+				deleted = fileToDelete.delete();
 			} catch (Exception ex) {
 				// if the file could not be deleted - don't return true
 			}
@@ -424,11 +431,10 @@ public class FileUtils {
 	static boolean deleteFile(String filePath) {
 		boolean deleted = false;
 		if (filePath != null) {
-			// delete the file and return true
+			// delete the file and return whether it was deleted
 			try {
 				File fileToDelete = new File(filePath);
-				fileToDelete.delete();
-				deleted = true;
+				deleted = fileToDelete.delete();
 			} catch (Exception ex) {
 				// if the file could not be deleted don't return true
 			}
@@ -440,14 +446,13 @@ public class FileUtils {
 	static boolean moveFileToDir(String filePath, String targetDir) {
 		boolean moved = false;
 		if (filePath != null && targetDir != null) {
-			// move the file to the requested directory and return true
+			// move the file to the requested directory and return whether it was moved
 			try {
 				File sourceFile = new File(filePath);
 				// The name is appended directly, so targetDir must end with a separator: "/out/" +
 				// "a.txt".
 				File destFile = new File(targetDir + sourceFile.getName());
-				sourceFile.renameTo(destFile);
-				moved = true;
+				moved = sourceFile.renameTo(destFile);
 			} catch (Exception ex) {
 				// if the file could not be moved don't return true
 			}

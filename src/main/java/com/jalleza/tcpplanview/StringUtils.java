@@ -231,8 +231,8 @@ public class StringUtils {
             currPos++;
         }
 
-        // an IPv4 address needs exactly 3 dots
-        if (numDotsFound != 3) result = false;
+        // an IPv4 address needs exactly 3 dots, and digits after the last one
+        if (numDotsFound != 3 || numDigitsFound == 0) result = false;
 
         return result;
     }

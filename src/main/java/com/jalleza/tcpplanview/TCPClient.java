@@ -6,6 +6,8 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Sends data to one TCP peer. The connection opens on the first send and is reopened on a later
@@ -16,6 +18,8 @@ public class TCPClient implements TCPClientDelegate {
     private static String problemWriting = null;
 
     private static TCPClient instance = null;
+    // one thread sends, connects and closes, in the order of the calls
+    private static final ExecutorService sender = Executors.newSingleThreadExecutor();
     private Socket socket = null;
     private PrintWriter textBufOut = null;
     private DataOutputStream binBufOut = null;
@@ -39,7 +43,7 @@ public class TCPClient implements TCPClientDelegate {
     }
 
     /**
-     * True once a send has created the socket, until close().
+     * True once a send has created the socket, until a close() has run on the sender thread.
      */
     public synchronized boolean isActive() {
         return (socket != null);
@@ -49,7 +53,7 @@ public class TCPClient implements TCPClientDelegate {
         boolean isChanged = false;
 
         // set new value and close socket if it needs to be (re-)opened
-        if (peerAddress.compareTo(newAddress) != 0) {
+        if (peerAddress == null || peerAddress.compareTo(newAddress) != 0) {
             peerAddress = newAddress;
             isChanged = true;
         }
@@ -63,10 +67,10 @@ public class TCPClient implements TCPClientDelegate {
         if (isChanged == true && closeIfNeeded == true) close();
     }
 
-    // send bytes to the peer on a background thread
+    // send bytes to the peer on the sender thread
     public void send(byte[] binToSend) {
 
-        // Each call starts a new thread because connecting and writing block. The caller gets no
+        // Queued on the sender thread because connecting and writing block. The caller gets no
         // result, and failures show only as an alert.
         Runnable run = new Runnable() {
             public void run() {
@@ -76,7 +80,8 @@ public class TCPClient implements TCPClientDelegate {
                     try {
                         InetAddress serverAddr = InetAddress.getByName(peerAddress);
 
-                        socket = new Socket(serverAddr, peerPort);
+                        // a text send may already have connected to the peer
+                        if (socket == null) socket = new Socket(serverAddr, peerPort);
                         binBufOut = new DataOutputStream(socket.getOutputStream());
                     } catch (Exception e) {
                         result = false;
@@ -92,7 +97,7 @@ public class TCPClient implements TCPClientDelegate {
                     }
                 }
 
-                // Closing the socket and nulling binBufOut makes the next binary send reconnect.
+                // Closing the socket and nulling the streams makes the next send reconnect.
                 if (result == false) {
                     String alertText = "Problem writing data via TCP";
                     if (problemWriting != null) alertText = problemWriting;
@@ -104,16 +109,18 @@ public class TCPClient implements TCPClientDelegate {
                             socket.close();
                         } catch (Exception e) {
                         }
-                        binBufOut = null;
                     }
+                    binBufOut = null;
+                    textBufOut = null;
+                    socket = null;
                 }
             }
         };
 
-        new Thread(run).start();
+        sender.execute(run);
     }
 
-    // send a line of text to the peer on a background thread
+    // send a line of text to the peer on the sender thread
     public void send(String textToSend) {
 
         Runnable run = new Runnable() {
@@ -124,9 +131,10 @@ public class TCPClient implements TCPClientDelegate {
                     try {
                         InetAddress serverAddr = InetAddress.getByName(peerAddress);
 
-                        socket = new Socket(serverAddr, peerPort);
+                        // a binary send may already have connected to the peer
+                        if (socket == null) socket = new Socket(serverAddr, peerPort);
                         // The PrintWriter autoflushes on println. PrintWriter does not throw on
-                        // write errors, so only a failed connect reaches the alert below.
+                        // write errors: checkError() below reports them.
                         textBufOut = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
                     } catch (Exception e) {
                         result = false;
@@ -135,7 +143,7 @@ public class TCPClient implements TCPClientDelegate {
 
                 if (textBufOut != null) {
                     textBufOut.println(textToSend); // send the string as a line
-                    textBufOut.flush();
+                    if (textBufOut.checkError()) result = false;
                 } else {
                     result = false;
                 }
@@ -150,31 +158,39 @@ public class TCPClient implements TCPClientDelegate {
                             socket.close();
                         } catch (Exception e) {
                         }
-                        textBufOut = null;
                     }
+                    textBufOut = null;
+                    binBufOut = null;
+                    socket = null;
                 }
             }
         };
 
-        new Thread(run).start();
+        sender.execute(run);
     }
 
-    // method to close the sockets used to output data
+    // method to close the sockets used to output data, on the sender thread after the sends
+    // queued before it
     public synchronized void close() {
-        // Pending text is flushed before the socket is closed.
-        if (textBufOut != null) {
-            textBufOut.flush();
-            textBufOut.close();
-        }
-        if (socket != null) {
-            try {
-                socket.close();
-            } catch (Exception e) {
+        sender.execute(new Runnable() {
+            public void run() {
+                // Pending text is flushed before the socket is closed.
+                if (textBufOut != null) {
+                    textBufOut.flush();
+                    textBufOut.close();
+                }
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (Exception e) {
+                    }
+                }
+                textBufOut = null;
+                binBufOut = null;
+                // Nulling socket makes isActive() return false.
+                socket = null;
             }
-        }
-        textBufOut = null;
-        // Nulling socket makes isActive() return false.
-        socket = null;
+        });
     }
 
     // method to set text used in alert messages

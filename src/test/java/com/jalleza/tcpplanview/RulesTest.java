@@ -25,6 +25,7 @@ public class RulesTest extends AppTestBase {
     public void fileNamesAndScans() throws Exception {
         assertEquals("log.csv", FileUtils.changeFileExtension("log.txt", "csv"));
         assertEquals("log.csv", FileUtils.changeFileExtension("log.txt", ".csv"));
+        assertEquals("README", FileUtils.changeFileExtension("README", "txt"));
         assertEquals("gz", FileUtils.getFileExtension("a.tar.gz"));
         assertNull(FileUtils.getFileExtension("README"));
 
@@ -61,6 +62,8 @@ public class RulesTest extends AppTestBase {
         assertTrue(FileUtils.deleteFileInDir(path, "s.bin"));
         assertFalse(new File(path, "s.bin").exists());
 
+        // no such folder: nothing moves
+        assertFalse(FileUtils.moveFileToDir(new File(path, "a.txt").getPath(), path + "/none/"));
         File target = tmp.newFolder("out");
         assertTrue(FileUtils.moveFileToDir(new File(path, "a.txt").getPath(), target.getPath() + File.separator));
         assertFalse(new File(path, "a.txt").exists());

@@ -82,6 +82,44 @@ public class TCPTest extends AppTestBase {
         waitFor(() -> "Problem writing data via TCP".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void clientKeepsOrderAndReconnects() throws Exception {
+        start();
+        TCPClient client = new TCPClient();
+        try (ServerSocket peer = new ServerSocket(0)) {
+            peer.setSoTimeout(5000);
+            client.setAddressAndPort("127.0.0.1", peer.getLocalPort(), true);
+            // two quick sends go on one connection, in order
+            client.send("one");
+            client.send("two");
+            Socket in = peer.accept();
+            in.setSoTimeout(5000);
+            BufferedReader lines = new BufferedReader(new InputStreamReader(in.getInputStream()));
+            assertEquals("one", lines.readLine());
+            assertEquals("two", lines.readLine());
+
+            // bytes sent after close() go on a new connection
+            client.send(new byte[]{7});
+            client.close();
+            client.send(new byte[]{8});
+            in = peer.accept();
+            in.setSoTimeout(5000);
+            assertEquals(8, in.getInputStream().read());
+
+            // the peer drops it: a failed write shows the alert, and a later send reconnects
+            in.close();
+            waitFor(() -> {
+                client.send("lost");
+                return "Problem writing data via TCP".equals(ShadowToast.getTextOfLatestToast());
+            });
+            client.send("three");
+            in = peer.accept();
+            in.setSoTimeout(5000);
+            lines = new BufferedReader(new InputStreamReader(in.getInputStream()));
+            for (String line = lines.readLine(); !"three".equals(line); line = lines.readLine()) assertEquals("lost", line);
+        }
+    }
+
     static void refused(int port) throws Exception {
         try {
             new Socket("127.0.0.1", port).close();
@@ -118,6 +156,10 @@ public class TCPTest extends AppTestBase {
         }
         model().setStringValue(DataModelMgr.E_DT_TCP_LISTEN_PORT, "8093");
         model().setBooleanValue(DataModelMgr.E_DT_TCP, false);
+        refused(8093);
+        // with TCP input off, a network change starts no server
+        connectivity(false);
+        connectivity(true);
         refused(8093);
         model().setBooleanValue(DataModelMgr.E_DT_TCP, true);
         send(8093, FIX_B);
