@@ -104,15 +104,7 @@ public class TCPClient implements TCPClientDelegate {
 
                     AndroidUtils.getInstance().displayAlertMsg(alertText, true);
 
-                    if (socket != null) {
-                        try {
-                            socket.close();
-                        } catch (Exception e) {
-                        }
-                    }
-                    binBufOut = null;
-                    textBufOut = null;
-                    socket = null;
+                    closeNow.run();
                 }
             }
         };
@@ -153,15 +145,7 @@ public class TCPClient implements TCPClientDelegate {
                     if (problemWriting != null) alertText = problemWriting;
                     AndroidUtils.getInstance().displayAlertMsg(alertText, true);
 
-                    if (socket != null) {
-                        try {
-                            socket.close();
-                        } catch (Exception e) {
-                        }
-                    }
-                    textBufOut = null;
-                    binBufOut = null;
-                    socket = null;
+                    closeNow.run();
                 }
             }
         };
@@ -169,28 +153,32 @@ public class TCPClient implements TCPClientDelegate {
         sender.execute(run);
     }
 
+    // Closes the socket and drops both streams, so that the next send reconnects. Runs on the
+    // sender thread only.
+    private final Runnable closeNow = new Runnable() {
+        public void run() {
+            // Pending text is flushed before the socket is closed.
+            if (textBufOut != null) {
+                textBufOut.flush();
+                textBufOut.close();
+            }
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (Exception e) {
+                }
+            }
+            textBufOut = null;
+            binBufOut = null;
+            // Nulling socket makes isActive() return false.
+            socket = null;
+        }
+    };
+
     // method to close the sockets used to output data, on the sender thread after the sends
     // queued before it
     public synchronized void close() {
-        sender.execute(new Runnable() {
-            public void run() {
-                // Pending text is flushed before the socket is closed.
-                if (textBufOut != null) {
-                    textBufOut.flush();
-                    textBufOut.close();
-                }
-                if (socket != null) {
-                    try {
-                        socket.close();
-                    } catch (Exception e) {
-                    }
-                }
-                textBufOut = null;
-                binBufOut = null;
-                // Nulling socket makes isActive() return false.
-                socket = null;
-            }
-        });
+        sender.execute(closeNow);
     }
 
     // method to set text used in alert messages
