@@ -81,20 +81,20 @@ public class SettingsScreen extends Screen {
         // In every addSwitchChild call the last two numbers equal the enable and radio siblings
         // later attached to that switch, here 2 and 1. Keep them in step, because
         // SettingsSwitchChild throws IndexOutOfBoundsException once a reserved array is full.
-        swId = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.read_via_tcp), 1, 2, 1);
+        swId = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.read_via_tcp), DataModelMgr.E_DT_TCP, 2, 1);
         // false and null make this address entry non-editable with no editor screen, unlike the
         // other text entries.
-        siblingId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.tcp_addr), 3, false, null);
+        siblingId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.tcp_addr), DataModelMgr.E_DT_TCP_LISTEN_ADDR, false, null);
         // The sibling takes the switch's state at the moment it is linked, so the switch must be
         // created before this call.
         settingsView.listAdapter.addSwitchEnableSibling(swId, siblingId);
-        siblingId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.tcp_port), 4, true, ValueScreen.class);
+        siblingId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.tcp_port), DataModelMgr.E_DT_TCP_LISTEN_PORT, true, ValueScreen.class);
         settingsView.listAdapter.addSwitchEnableSibling(swId, siblingId);
 
-        swId2 = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.simulator), 2, 2, 1);
-        siblingId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.sim_hdg), 5, true, ValueScreen.class);
+        swId2 = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.simulator), DataModelMgr.E_DT_SIM, 2, 1);
+        siblingId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.sim_hdg), DataModelMgr.E_DT_SIM_HDG, true, ValueScreen.class);
         settingsView.listAdapter.addSwitchEnableSibling(swId2, siblingId);
-        siblingId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.sim_speed), 6, true, ValueScreen.class);
+        siblingId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.sim_speed), DataModelMgr.E_DT_SIM_SPEED, true, ValueScreen.class);
         settingsView.listAdapter.addSwitchEnableSibling(swId2, siblingId);
 
         // we should have only one input option active - add radio sibling detail
@@ -105,17 +105,17 @@ public class SettingsScreen extends Screen {
 
         // Data group
         settingsView.listAdapter.addGroup(getResources().getString(R.string.data), 8);
-        settingsView.listAdapter.addTextChild(getResources().getString(R.string.data_name_tag), 8, true, ValueScreen.class);
-        swId = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.geog), 9, 2, 1);
-        siblingId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.lat_tag), 11, true, ValueScreen.class);
+        settingsView.listAdapter.addTextChild(getResources().getString(R.string.data_name_tag), DataModelMgr.E_DT_DATA_NAME_TAG, true, ValueScreen.class);
+        swId = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.geog), DataModelMgr.E_DT_GEOG, 2, 1);
+        siblingId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.lat_tag), DataModelMgr.E_DT_LAT_TAG, true, ValueScreen.class);
         settingsView.listAdapter.addSwitchEnableSibling(swId, siblingId);
-        siblingId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.lon_tag), 12, true, ValueScreen.class);
+        siblingId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.lon_tag), DataModelMgr.E_DT_LON_TAG, true, ValueScreen.class);
         settingsView.listAdapter.addSwitchEnableSibling(swId, siblingId);
 
-        swId2 = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.grid), 10, 2, 1);
-        siblingId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.e_tag), 13, true, ValueScreen.class);
+        swId2 = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.grid), DataModelMgr.E_DT_GRID, 2, 1);
+        siblingId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.e_tag), DataModelMgr.E_DT_E_TAG, true, ValueScreen.class);
         settingsView.listAdapter.addSwitchEnableSibling(swId2, siblingId);
-        siblingId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.n_tag), 14, true, ValueScreen.class);
+        siblingId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.n_tag), DataModelMgr.E_DT_N_TAG, true, ValueScreen.class);
         settingsView.listAdapter.addSwitchEnableSibling(swId2, siblingId);
 
         // we should have only one data option active - add radio sibling detail
@@ -123,20 +123,20 @@ public class SettingsScreen extends Screen {
         settingsView.listAdapter.addSwitchRadioSibling(swId2, swId);
 
         // altitude tag
-        settingsView.listAdapter.addTextChild(getResources().getString(R.string.alt_tag), 15, true, ValueScreen.class);
+        settingsView.listAdapter.addTextChild(getResources().getString(R.string.alt_tag), DataModelMgr.E_DT_ALT_TAG, true, ValueScreen.class);
 
         // Display group
         settingsView.listAdapter.addGroup(getResources().getString(R.string.display), 5);
-        settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.show_name), 27, 0, 0);
-        settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.show_alt), 28, 0, 0);
-        settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.show_scale), 29, 0, 0);
-        settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.show_northsign), 30, 0, 0);
-        settingsView.listAdapter.addTextChild(getResources().getString(R.string.max_pos), 26, true, ValueScreen.class);
+        settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.show_name), DataModelMgr.E_DT_SHOW_NAME, 0, 0);
+        settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.show_alt), DataModelMgr.E_DT_SHOW_ALT, 0, 0);
+        settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.show_scale), DataModelMgr.E_DT_SHOW_SCALE, 0, 0);
+        settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.show_northsign), DataModelMgr.E_DT_SHOW_NORTHSIGN, 0, 0);
+        settingsView.listAdapter.addTextChild(getResources().getString(R.string.max_pos), DataModelMgr.E_DT_MAX_POS, true, ValueScreen.class);
 
         // Symbols group
         settingsView.listAdapter.addGroup(getResources().getString(R.string.symbols), 2);
-        swId = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.cross), 16, 0, 1);
-        siblingId = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.dot), 17, 0, 1);
+        swId = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.cross), DataModelMgr.E_DT_SYM_CROSS, 0, 1);
+        siblingId = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.dot), DataModelMgr.E_DT_SYM_DOT, 0, 1);
 
         // we should have only one symbol option active - add radio sibling detail
         settingsView.listAdapter.addSwitchRadioSibling(swId, siblingId);
@@ -146,16 +146,16 @@ public class SettingsScreen extends Screen {
         settingsView.listAdapter.addGroup(getResources().getString(R.string.visibility), 6);
         // all_visible enables nothing. follow_plot enables the data name and a rotation entry, and
         // follow_none enables its own rotation entry.
-        swId = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.all_visible), 22, 0, 2);
-        swId2 = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.follow_plot), 23, 2, 2);
-        siblingId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.data_name), 25, true, ValueScreen.class);
-        childId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.rotation), 20, true, ValueScreen.class);
+        swId = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.all_visible), DataModelMgr.E_DT_ALL_VISIBLE, 0, 2);
+        swId2 = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.follow_plot), DataModelMgr.E_DT_FOLLOW_PLOT, 2, 2);
+        siblingId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.data_name), DataModelMgr.E_DT_DATA_NAME, true, ValueScreen.class);
+        childId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.rotation), DataModelMgr.E_DT_ROTATION, true, ValueScreen.class);
         settingsView.listAdapter.addSwitchEnableSibling(swId2, childId);
         settingsView.listAdapter.addSwitchEnableSibling(swId2, siblingId);
-        swId3 = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.follow_none), 24, 1, 2);
+        swId3 = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.follow_none), DataModelMgr.E_DT_STATIC, 1, 2);
         // The rotation entry is added a second time so follow_none has its own copy to enable.
-        // Both copies use 20.
-        childId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.rotation), 20, true, ValueScreen.class);
+        // Both copies use E_DT_ROTATION.
+        childId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.rotation), DataModelMgr.E_DT_ROTATION, true, ValueScreen.class);
         settingsView.listAdapter.addSwitchEnableSibling(swId3, childId);
 
         // we should have only one visibility option active - add radio sibling detail
@@ -170,9 +170,9 @@ public class SettingsScreen extends Screen {
 
         // Units group
         settingsView.listAdapter.addGroup(getResources().getString(R.string.units), 3);
-        swId = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.metric_units), 31, 0, 2);
-        siblingId = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.us_units), 32, 0, 2);
-        int siblingId2 = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.uk_units), 33, 0, 2);
+        swId = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.metric_units), DataModelMgr.E_DT_METRIC_UNITS, 0, 2);
+        siblingId = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.us_units), DataModelMgr.E_DT_US_UNITS, 0, 2);
+        int siblingId2 = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.uk_units), DataModelMgr.E_DT_UK_UNITS, 0, 2);
 
         // we should have only one units option active - add radio sibling detail
         settingsView.listAdapter.addSwitchRadioSibling(swId, siblingId);
@@ -187,10 +187,10 @@ public class SettingsScreen extends Screen {
         settingsView.listAdapter.addGroup(getResources().getString(R.string.output), 3);
         // swId3 is reused here. This switch has no radio siblings, matching its last argument of
         // 0.
-        swId3 = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.send_data_via_tcp), 34, 2, 0);
-        siblingId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.tcp_addr), 35, true, ValueScreen.class);
+        swId3 = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.send_data_via_tcp), DataModelMgr.E_DT_SEND_DATA, 2, 0);
+        siblingId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.tcp_addr), DataModelMgr.E_DT_TCP_SEND_ADDR, true, ValueScreen.class);
         settingsView.listAdapter.addSwitchEnableSibling(swId3, siblingId);
-        siblingId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.tcp_port), 36, true, ValueScreen.class);
+        siblingId = settingsView.listAdapter.addTextChild(getResources().getString(R.string.tcp_port), DataModelMgr.E_DT_TCP_SEND_PORT, true, ValueScreen.class);
         settingsView.listAdapter.addSwitchEnableSibling(swId3, siblingId);
 
         // Set only after all groups and children have been added.
