@@ -47,28 +47,28 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
 	}
 	
 	/**
-	 * Looks for an exact case-insensitive match of the tag stored in setting 'key'; the last match
+	 * Looks for an exact case-insensitive match of the tag stored for valueType; the last match
 	 * wins. If none matches, it falls back to guessing, and a guessed tag is written back to that
 	 * setting so later messages match exactly.
 	 */
-	private synchronized int getIndex(String[] tags, int key, String tagGuess) {
-		int eastingsIndex = -1;
+	private synchronized int getIndex(String[] tags, int valueType, String tagGuess) {
+		int index = -1;
 		DataModelMgr dataModel = DataModelMgr.getInstance();
-		String eastingsTag = dataModel.getStringValue(key);
-		if (tags != null && eastingsTag.isEmpty() == false) {
+		String tag = dataModel.getStringValue(valueType);
+		if (tags != null && tag.isEmpty() == false) {
 			for (int n = 0; n < tags.length; ++n) {
-				if (tags[n].compareToIgnoreCase(eastingsTag) == 0)
-					eastingsIndex = n;
+				if (tags[n].compareToIgnoreCase(tag) == 0)
+					index = n;
 			}
 		}
-		if (tags != null && eastingsIndex == -1) {
-			// if we didn't find the 'eastings' tag or it was empty - try
+		if (tags != null && index == -1) {
+			// if we didn't find the tag or it was empty - try
 			// guessing
-			eastingsIndex = guessIndexByTag(tags, tagGuess);
-			if (eastingsIndex != -1)
-				dataModel.setStringValue(key, tags[eastingsIndex]);
+			index = guessIndexByTag(tags, tagGuess);
+			if (index != -1)
+				dataModel.setStringValue(valueType, tags[index]);
 		}
-		return eastingsIndex;
+		return index;
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
 
 	/**
 	 * Empty data is ignored. Only XML or JSON whose tag and value counts are equal is parsed.
-	 * isXMLFile is set for JSON too, so tag guessing applies to both formats. A fix with no name
+	 * Tag guessing applies to both formats. A fix with no name
 	 * tag goes into the "Default" cache.
 	 */
 	private synchronized void handleTextDataReceived(String data)
@@ -102,14 +102,14 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
 			DataModelMgr model = DataModelMgr.getInstance();
 			// When set, the coordinate values are longitude/latitude converted to UTM. Otherwise
 			// they are used directly as eastings/northings.
-			boolean useLonLat = model.getBooleanValue(9);
+			boolean useLonLat = model.getBooleanValue(DataModelMgr.E_DT_GEOG);
 			String[] tags = null;
 			String[] values = null;
 			int eastingsIndex = -1;
 			int northingsIndex = -1;
 			int nameIndex = -1;
 			int altitudeIndex = -1;
-			boolean isXMLFile = false;
+			boolean isXMLOrJSON = false;
 			TextFileFormat.FileFormat fileType = TextFileFormat.getFileType(data);
 			if (fileType == TextFileFormat.FileFormat.XML)
 			{
@@ -117,7 +117,7 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
 				LinkedList<String> valueList = XMLUtils.getValueStringList(data);
 				if (tagList != null && valueList != null && tagList.size() == valueList.size())
 				{
-					isXMLFile = true;
+					isXMLOrJSON = true;
 					tags = tagList.toArray(new String[tagList.size()]);
 					values = valueList.toArray(new String[valueList.size()]);
 				}
@@ -128,7 +128,7 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
 				LinkedList<String> valueList = JSONUtils.getValueStringList(data);
 				if (tagList != null && valueList != null && tagList.size() == valueList.size())
 				{
-					isXMLFile = true;
+					isXMLOrJSON = true;
 					tags = tagList.toArray(new String[tagList.size()]);
 					values = valueList.toArray(new String[valueList.size()]);
 				}
@@ -136,19 +136,19 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
 			if (values != null)
 			{
 				// get the eastings/northings tags from settings and search for these in the received data...
-				nameIndex = getIndex(tags, 8, isXMLFile?"name":null);
+				nameIndex = getIndex(tags, DataModelMgr.E_DT_DATA_NAME_TAG, isXMLOrJSON?"name":null);
 				if (useLonLat)
 				{
-					eastingsIndex = getIndex(tags, 12, isXMLFile?"longitude":null);
-					northingsIndex = getIndex(tags, 11, isXMLFile?"latitude":null);
+					eastingsIndex = getIndex(tags, DataModelMgr.E_DT_LON_TAG, isXMLOrJSON?"longitude":null);
+					northingsIndex = getIndex(tags, DataModelMgr.E_DT_LAT_TAG, isXMLOrJSON?"latitude":null);
 				}
 				else
 				{
-					eastingsIndex = getIndex(tags, 13, isXMLFile?"easting":null);
-					northingsIndex = getIndex(tags, 14, isXMLFile?"northing":null);
+					eastingsIndex = getIndex(tags, DataModelMgr.E_DT_E_TAG, isXMLOrJSON?"easting":null);
+					northingsIndex = getIndex(tags, DataModelMgr.E_DT_N_TAG, isXMLOrJSON?"northing":null);
 				}
 				
-				altitudeIndex = getIndex(tags, 15, isXMLFile?"altitude":null);
+				altitudeIndex = getIndex(tags, DataModelMgr.E_DT_ALT_TAG, isXMLOrJSON?"altitude":null);
 			}
 			// if the tags were found in the message...
 			if (eastingsIndex != -1 && northingsIndex != -1 && eastingsIndex < values.length && northingsIndex < values.length)
@@ -241,15 +241,15 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
 			if (cacheName != null)
 			{
 				// if the limits plot name isn't a known cache - update the limits to use this name...
-				if (caches.containsKey(model.getStringValue(25)) == false)
+				if (caches.containsKey(model.getStringValue(DataModelMgr.E_DT_DATA_NAME)) == false)
 				{
-					// Setting 25 is replaced only when it names no existing cache, so a choice
+					// E_DT_DATA_NAME is replaced only when it names no existing cache, so a choice
 					// that still exists is kept.
-					model.setStringValue(25, cacheName);
+					model.setStringValue(DataModelMgr.E_DT_DATA_NAME, cacheName);
 					if (AndroidUtils.getInstance().getActivity() instanceof DataScreen) {
 						DataScreen dataScreen = (DataScreen)AndroidUtils.getInstance().getActivity();
 						if (dataScreen.planView != null)
-							dataScreen.planView.setLimitsPlotName(model.getStringValue(25));
+							dataScreen.planView.setLimitsPlotName(model.getStringValue(DataModelMgr.E_DT_DATA_NAME));
 					}
 				}
 				// update the list of 'data' names for the legend if it's changed...
@@ -294,7 +294,7 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
 	}
 	
 	/**
-	 * Returns null if the name already exists. Capacity comes from setting 26, and any value of 0
+	 * Returns null if the name already exists. Capacity comes from E_DT_MAX_POS, and any value of 0
 	 * or less becomes 1.
 	 */
 	private CoordinateCache addCoordCache(String cacheName)
@@ -302,7 +302,7 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
 		CoordinateCache newCache = null;
 		if (caches.containsKey(cacheName) == false)
 		{
-			String cacheSize = DataModelMgr.getInstance().getStringValue(26);
+			String cacheSize = DataModelMgr.getInstance().getStringValue(DataModelMgr.E_DT_MAX_POS);
 			int maxNumPoints = Maths.s2i(cacheSize, false);
 			if (maxNumPoints <= 0)
 				maxNumPoints = 1;
@@ -318,15 +318,15 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
 		{
 			DataModelMgr model = DataModelMgr.getInstance();
 			GUIUtils.Symbol newSymbol = GUIUtils.Symbol.CROSS;
-			// Setting 17 switches the symbol from a cross to a dot. Fill and outline use the same
+			// E_DT_SYM_DOT switches the symbol from a cross to a dot. Fill and outline use the same
 			// colour.
-			if (model.getBooleanValue(17) == true)
+			if (model.getBooleanValue(DataModelMgr.E_DT_SYM_DOT) == true)
 				newSymbol = GUIUtils.Symbol.DOT;
 			// by default we add a new plot with a cross, 16 points, and with a colour from the static
 			// colour array above...
 			theView.addPlot(name, newSymbol, 16, plotColours[plotColourIndex], plotColours[plotColourIndex], getCoordCache(name));
 			// Copies back whatever limits plot name the view holds after the plot is added.
-			model.setStringValue(25, theView.getLimitsPlotName());
+			model.setStringValue(DataModelMgr.E_DT_DATA_NAME, theView.getLimitsPlotName());
 			// increment so we use a different colour next time...
 			plotColourIndex++;
 			if (plotColourIndex >= plotColours.length)
