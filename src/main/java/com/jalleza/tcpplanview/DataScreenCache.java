@@ -380,7 +380,7 @@ public class DataScreenCache implements TCPServerDelegate, PositionInputDelegate
 			SimpleDateFormat outputFormat = new SimpleDateFormat();
 	    	// SSS is milliseconds padded to three digits: 5 ms prints "005" and 123 ms prints "123".
 	    	outputFormat.applyPattern("yyyyMMddHHmmss.SSS");
-	    	String formattedDateTime = outputFormat.format(dateAndTime).toString();
+	    	String formattedDateTime = outputFormat.format(dateAndTime);
 	    	message.append("<DateTime>" + formattedDateTime + "</DateTime>");
 		}
 		

@@ -400,7 +400,7 @@ public class FileUtils {
 		byte[] bytes = readByteArrayFromFile(path, filename);
 		if (bytes != null)
 		{
-			shorts = new short[(int)bytes.length / 2];
+			shorts = new short[bytes.length / 2];
 			int byteIndex = 0;
 			for (int shortIndex = 0; shortIndex < shorts.length; ++shortIndex)
 			{

@@ -93,19 +93,19 @@ public class StringUtils {
         boolean result = false;
 
         int bufLen = sbuf.length();
-        int swLen = trailingStr.length();
+        int trailingLen = trailingStr.length();
 
-        if (bufLen >= swLen) {
+        if (bufLen >= trailingLen) {
             result = true;
             // Compares the tail of the buffer against trailingStr, e.g. "abc;" with ";" becomes
             // "abc". An empty trailingStr matches, deletes nothing and returns true.
-            for (int i = 0; i < swLen && result == true; i++) {
-                if (sbuf.charAt((bufLen - (swLen - i))) != trailingStr.charAt(i)) result = false;
+            for (int i = 0; i < trailingLen && result == true; i++) {
+                if (sbuf.charAt((bufLen - (trailingLen - i))) != trailingStr.charAt(i)) result = false;
             }
         }
 
         if (result == true) {
-            sbuf.delete(bufLen - swLen, bufLen);
+            sbuf.delete(bufLen - trailingLen, bufLen);
         }
 
         return result;
@@ -146,7 +146,6 @@ public class StringUtils {
                     currPos++;
                 }
                 result = sbuf.toString();
-                sbuf = null;
             } else {
                 // Copies numBytes starting at startOffset, and arraycopy throws if that range runs
                 // past inputVal. Decoding uses the platform default charset, while stringToBytes
@@ -155,7 +154,6 @@ public class StringUtils {
                     byte[] element = new byte[numBytes];
                     System.arraycopy(inputVal, startOffset, element, 0, numBytes);
                     result = new String(element, Charset.defaultCharset());
-                    element = null;
                 } else {
                     result = new String(inputVal, Charset.defaultCharset());
                 }

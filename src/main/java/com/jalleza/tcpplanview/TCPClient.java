@@ -30,7 +30,7 @@ public class TCPClient implements TCPClientDelegate {
     }
 
     TCPClient(String ipAddress, int port) {
-        if (ipAddress != null) peerAddress = new String(ipAddress);
+        peerAddress = ipAddress;
         peerPort = port;
     }
 
