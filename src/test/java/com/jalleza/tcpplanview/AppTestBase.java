@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.ConnectException;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -114,6 +115,14 @@ public abstract class AppTestBase {
             OutputStream out = socket.getOutputStream();
             out.write(message.getBytes("UTF-8"));
             out.flush();
+        }
+    }
+
+    static void refused(int port) throws Exception {
+        try {
+            new Socket("127.0.0.1", port).close();
+            fail("port " + port + " still accepts connections");
+        } catch (ConnectException expected) {
         }
     }
 

@@ -3,7 +3,6 @@ package com.jalleza.tcpplanview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -15,7 +14,6 @@ import android.view.Menu;
 import android.view.MotionEvent;
 
 import java.io.File;
-import java.net.ConnectException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.net.Socket;
@@ -73,11 +71,7 @@ public class DataScreenTest extends AppTestBase {
         model().setStringValue(DataModelMgr.E_DT_SIM_HDG, "45.0");
         shadowOf(screen).clickMenuItem(R.id.exit);
         assertTrue(screen.isFinishing());
-        try {
-            new Socket("127.0.0.1", 8093).close();
-            fail("the listen port still accepts connections");
-        } catch (ConnectException expected) {
-        }
+        refused(8093);
         restart();
         assertEquals("45.0", model().getStringValue(DataModelMgr.E_DT_SIM_HDG));
     }

@@ -117,16 +117,8 @@ public class RulesTest extends AppTestBase {
     public void numberText() {
         assertEquals(0, Maths.s2i("abc", false));
         assertEquals(0.0, Maths.s2d("1,5", false), 0.0);
-        try {
-            Maths.s2i("12.5", true);
-            fail("s2i");
-        } catch (NumberFormatException expected) {
-        }
-        try {
-            Maths.s2d("x", true);
-            fail("s2d");
-        } catch (NumberFormatException expected) {
-        }
+        assertThrows(NumberFormatException.class, () -> Maths.s2i("12.5", true));
+        assertThrows(NumberFormatException.class, () -> Maths.s2d("x", true));
         for (double d : new double[]{0.1 + 0.2, 1234567.891}) assertEquals(d, Maths.s2d(Maths.d2s(d), true), 0.0);
     }
 
@@ -233,16 +225,8 @@ public class RulesTest extends AppTestBase {
             assertEquals(p[0], back.y, 1e-7);
         }
         assertEquals(0.0, Geodetic.s2lat("91", false), 0.0);
-        try {
-            Geodetic.s2lat("91", true);
-            fail("s2lat");
-        } catch (NumberFormatException expected) {
-        }
-        try {
-            Geodetic.s2lon("abc", true);
-            fail("s2lon");
-        } catch (NumberFormatException expected) {
-        }
+        assertThrows(NumberFormatException.class, () -> Geodetic.s2lat("91", true));
+        assertThrows(NumberFormatException.class, () -> Geodetic.s2lon("abc", true));
     }
 
     @Test

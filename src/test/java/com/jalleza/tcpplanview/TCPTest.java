@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.net.NetworkInfo;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -117,14 +115,6 @@ public class TCPTest extends AppTestBase {
             in.setSoTimeout(5000);
             lines = new BufferedReader(new InputStreamReader(in.getInputStream()));
             for (String line = lines.readLine(); !"three".equals(line); line = lines.readLine()) assertEquals("lost", line);
-        }
-    }
-
-    static void refused(int port) throws Exception {
-        try {
-            new Socket("127.0.0.1", port).close();
-            fail("port " + port + " still accepts connections");
-        } catch (ConnectException expected) {
         }
     }
 
